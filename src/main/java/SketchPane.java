@@ -177,6 +177,7 @@ public class SketchPane extends JPanel
       case 2: // text box
         ((TextBox)object).setEnabled( textMode);
         if ( setMode || drawMode) {
+          ((TextBox)object).removeMouseListener( this);
           ((TextBox)object).addMouseListener( this);
         } else {
           ((TextBox)object).removeMouseListener( this);
