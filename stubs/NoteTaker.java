@@ -43,7 +43,7 @@ import javax.swing.SwingUtilities;
 public class NoteTaker extends JFrame implements AppletStub, AppletContext {
     final File folder;
     final URL base;
-    final Map<String, String> parameters = new HashMap<>();
+    final Map<String, String> parameters;
     final NTNotebook notebook = new NTNotebook();
     final NTPage page = new NTPage(notebook, Color.white);
     final SketchPad pad = new SketchPad();
@@ -77,17 +77,17 @@ public class NoteTaker extends JFrame implements AppletStub, AppletContext {
                 folderName = arg;
             }
         }
-        NoteTaker host = new NoteTaker(new File(folderName), web);
-        host.parameters.putAll(parameters);
+        NoteTaker host = new NoteTaker(new File(folderName), web, parameters);
         host.pad.init();
         host.setVisible(true);
         host.pad.start();
         return host;
     }
 
-    NoteTaker(File folder, boolean web) throws MalformedURLException {
+    NoteTaker(File folder, boolean web, Map<String, String> parameters) throws MalformedURLException {
         super("NoteTaker");
         this.folder = folder;
+        this.parameters = parameters;
         base = new File("").getAbsoluteFile().toURI().toURL();
         pad.setStub(this);
         if (!web) {
