@@ -188,8 +188,7 @@ public class SketchPadTest {
         assertTrue(image.getWidth() >= box.getX() + box.getWidth() - drawing.getX());
         assertTrue(image.getHeight() >= box.getY() + box.getHeight() - drawing.getY());
 
-        press(70, 65, 0);
-        mouse(MouseEvent.MOUSE_RELEASED, 70, 65, 0);
+        selectClick(70, 65, 0);
         click(menu("Copy"));
         assertEquals("", clipboard.getData(DataFlavor.stringFlavor));
         click(menu("Cut"));
