@@ -78,8 +78,8 @@ public class Drawing extends JComponent implements SketchObject, MouseListener, 
 
         path.moveTo((float) ex, (float) ey);
 
-        lastX2 = lastX = ex;
-        lastY2 = lastY = ey;
+        lastX2 = lastX = e.getX();
+        lastY2 = lastY = e.getY();
 
         pointCount = 1;
 
@@ -154,8 +154,8 @@ public class Drawing extends JComponent implements SketchObject, MouseListener, 
                 int nd = dist / 5;
                 dx = ((float) ex - lastX) / nd;
                 dy = ((float) ey - lastY) / nd;
-                for (int i = 0; i < nd; i++) {
-                    addPoint(lastX + dx, lastY + dy, reset);
+                for (int i = 1; i < nd; i++) {
+                    addPoint(lastX + dx * i, lastY + dy * i, reset);
                     reset = false;
                 }
             }
@@ -164,6 +164,8 @@ public class Drawing extends JComponent implements SketchObject, MouseListener, 
         addPoint((float) ex, (float) ey, reset);
 
         Graphics g = drawComponent.getGraphics();
+        Point origin = SwingUtilities.convertPoint(mouseComponent, 0, 0, drawComponent);
+        g.translate(origin.x, origin.y);
         ((Graphics2D) g).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g.setColor(getForeground());
         ((Graphics2D) g).setStroke(stroke);

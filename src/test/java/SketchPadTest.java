@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -9,7 +10,9 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.KeyboardFocusManager;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
@@ -17,6 +20,7 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.PathIterator;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
@@ -90,6 +94,18 @@ public class SketchPadTest {
         // a click without a drag draws nothing
         stroke(300, 300);
         assertEquals(1, pad.sketchPane.getObjectCount());
+        // a fast drag is filled with evenly spaced points
+        stroke(40, 200, 42, 200, 142, 200);
+        List<Float> xs = new ArrayList<>();
+        float[] point = new float[6];
+        for (PathIterator p = ((Drawing) pad.sketchPane.objects.get(1)).path.getPathIterator(null); !p.isDone(); p.next()) {
+            p.currentSegment(point);
+            xs.add(point[0]);
+        }
+        for (int i = 1; i < xs.size(); i++) {
+            float step = xs.get(i) - xs.get(i - 1);
+            assertTrue(step > 0 && step <= 10, "step " + step + " in " + xs);
+        }
     }
 
     @Test
@@ -332,6 +348,10 @@ public class SketchPadTest {
         click(button("Enter drawing mode"));
         mouse(box, MouseEvent.MOUSE_PRESSED, 5, 5, InputEvent.BUTTON1_DOWN_MASK);
         mouse(box, MouseEvent.MOUSE_DRAGGED, 60, 40, InputEvent.BUTTON1_DOWN_MASK);
+        // the line shown while drawing runs from the box's (5, 5) to its (60, 40)
+        Point screen = edt(() -> pad.sketchPane.getLocationOnScreen());
+        Toolkit.getDefaultToolkit().sync();
+        assertNotEquals(Color.white, new Robot().getPixelColor(screen.x + 132, screen.y + 102));
         mouse(box, MouseEvent.MOUSE_RELEASED, 60, 40, 0);
         assertEquals(2, pad.sketchPane.getObjectCount());
     }
