@@ -99,11 +99,9 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         try {
             UIManager.setLookAndFeel(systemLookAndFeelClassName);
         } catch (UnsupportedLookAndFeelException e) {
-            System.err.println(new StringBuffer().append("Warning: UnsupportedLookAndFeel: ")
-                    .append(systemLookAndFeelClassName).toString());
+            System.err.println("Warning: UnsupportedLookAndFeel: " + systemLookAndFeelClassName);
         } catch (Exception e) {
-            System.err.println(new StringBuffer().append("Error loading ").append(systemLookAndFeelClassName)
-                    .append(": ").append(e).toString());
+            System.err.println("Error loading " + systemLookAndFeelClassName + ": " + e);
         }
         ClassLoader classLoader = getClass().getClassLoader();
         contentPane = (JComponent) getContentPane();
@@ -668,8 +666,7 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         InputStream stream = null;
         if (hostEntry == null) {
             try {
-                stream = new URL(getCodeBase(),
-                        new StringBuffer().append(getParameter("appletData")).append(name).toString()).openStream();
+                stream = new URL(getCodeBase(), getParameter("appletData") + name).openStream();
             } catch (MalformedURLException e) {
                 System.err.println(e);
             }
