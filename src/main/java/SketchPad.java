@@ -49,6 +49,7 @@ import javax.swing.JSpinner;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.border.BevelBorder;
@@ -108,12 +109,12 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         contentPane.setLayout(new BorderLayout());
         toolbar = new JToolBar();
         toolbar.setFloatable(false);
-        Font font = new Font("Lucida Grande", 0, 11);
+        Font font = new Font("Lucida Grande", Font.PLAIN, 11);
         toolbar.setFont(font);
         toolbar.setBackground(toolbarBackground);
-        contentPane.add(toolbar, "North");
+        contentPane.add(toolbar, BorderLayout.NORTH);
         scrollPane = new JScrollPane();
-        contentPane.add(scrollPane, "Center");
+        contentPane.add(scrollPane, BorderLayout.CENTER);
         contentPane.setFont(UIManager.getDefaults().getFont("TextArea.font"));
         Dimension navButtonSize = new Dimension(24, 19);
         backButton = new JButton(new AbstractAction(null) {
@@ -212,7 +213,7 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         ButtonGroup group = new ButtonGroup();
         JToggleButton selectButton = new JToggleButton(new AbstractAction(null) {
             public void actionPerformed(ActionEvent event) {
-                SketchPad.this.setMode(0);
+                SketchPad.this.setMode(SketchPane.MODE_SELECT);
             }
         });
         selectButton.setIcon(new ImageIcon(classLoader.getResource("select.gif")));
@@ -225,7 +226,7 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         group.add(selectButton);
         JToggleButton drawButton = new JToggleButton(new AbstractAction(null) {
             public void actionPerformed(ActionEvent event) {
-                SketchPad.this.setMode(1);
+                SketchPad.this.setMode(SketchPane.MODE_DRAW);
             }
         });
         drawButton.setIcon(new ImageIcon(classLoader.getResource("pencil.gif")));
@@ -237,10 +238,10 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         group.add(drawButton);
         drawButton.setSelected(true);
         JToggleButton textButton = new JToggleButton("T");
-        textButton.setFont(new Font("Serif", 0, 16));
+        textButton.setFont(new Font("Serif", Font.PLAIN, 16));
         textButton.setAction(new AbstractAction("T") {
             public void actionPerformed(ActionEvent event) {
-                SketchPad.this.setMode(2);
+                SketchPad.this.setMode(SketchPane.MODE_TEXT);
             }
         });
         textButton.setMargin(new Insets(2, 0, 0, 0));
@@ -259,7 +260,7 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
                 super.paintComponent(graphics);
             }
         };
-        colorButton.setBorder(new BevelBorder(1, Color.LIGHT_GRAY, Color.DARK_GRAY));
+        colorButton.setBorder(new BevelBorder(BevelBorder.LOWERED, Color.LIGHT_GRAY, Color.DARK_GRAY));
         colorButton.setContentAreaFilled(false);
         colorButton.setMargin(new Insets(0, 8, 0, 8));
         colorButton.setAction(new AbstractAction("Color") {
@@ -336,22 +337,22 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         fontSizeMenu.setOpaque(false);
         toolbar.add(fontSizeMenu);
         boldButton = new JToggleButton("B");
-        boldButton.setFont(new Font("Serif", 1, 14));
+        boldButton.setFont(new Font("Serif", Font.BOLD, 14));
         boldButton.setFocusable(false);
         boldButton.setMargin(new Insets(0, 2, 0, 0));
         boldButton.setToolTipText("Toggle bold font style");
-        boldButton.setHorizontalAlignment(4);
-        boldButton.setHorizontalTextPosition(4);
+        boldButton.setHorizontalAlignment(SwingConstants.RIGHT);
+        boldButton.setHorizontalTextPosition(SwingConstants.RIGHT);
         toolbar.add(boldButton);
         italicButton = new JToggleButton("I");
-        italicButton.setFont(new Font("Serif", 3, 15));
+        italicButton.setFont(new Font("Serif", Font.BOLD | Font.ITALIC, 15));
         italicButton.setFocusable(false);
         italicButton.setMargin(new Insets(0, 0, 0, 0));
         italicButton.setToolTipText("Toggle italic font style");
-        italicButton.setHorizontalAlignment(2);
-        italicButton.setHorizontalTextPosition(2);
+        italicButton.setHorizontalAlignment(SwingConstants.LEFT);
+        italicButton.setHorizontalTextPosition(SwingConstants.LEFT);
         toolbar.add(italicButton);
-        JPanel minimizePanel = new JPanel(new FlowLayout(2, 0, 1));
+        JPanel minimizePanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 0, 1));
         minimizePanel.setPreferredSize(new Dimension(24, 24));
         minimizePanel.setMinimumSize(new Dimension(24, 24));
         minimizePanel.setBackground(null);
@@ -366,13 +367,13 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
                 if (SketchPad.this.toolbar.getParent() == SketchPad.this.getContentPane()) {
                     Container contentPane = SketchPad.this.getContentPane();
                     contentPane.remove(SketchPad.this.toolbar);
-                    contentPane.add(SketchPad.this.minimizedToolbar, "North");
+                    contentPane.add(SketchPad.this.minimizedToolbar, BorderLayout.NORTH);
                     contentPane.validate();
                     contentPane.repaint();
                 }
             }
         });
-        minimizedToolbar = new JPanel(new FlowLayout(2, 2, 2), false);
+        minimizedToolbar = new JPanel(new FlowLayout(FlowLayout.RIGHT, 2, 2), false);
         minimizedToolbar.setBackground(toolbarBackground);
         JButton expandButton = new JButton("");
         minimizedToolbar.add(expandButton);
@@ -383,14 +384,14 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
             public void actionPerformed(ActionEvent event) {
                 Container contentPane = SketchPad.this.getContentPane();
                 contentPane.remove(SketchPad.this.minimizedToolbar);
-                contentPane.add(SketchPad.this.toolbar, "North");
+                contentPane.add(SketchPad.this.toolbar, BorderLayout.NORTH);
                 contentPane.validate();
                 contentPane.repaint();
             }
         });
         updateFontButtons(contentPane.getFont());
         sketchPanes = new Vector<>();
-        setMode(1);
+        setMode(SketchPane.MODE_DRAW);
         setColorWellColor(Color.black);
         for (float f = 0.5F; f <= 5.0F; f += 0.5F) {
             LineIcon icon = new LineIcon(f);
@@ -507,8 +508,8 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         if (font != null) {
             fontMenu.setSelectedItem(font.getFamily());
             fontSizeMenu.setValue(new Float(font.getSize()));
-            boldButton.setSelected((font.getStyle() & 1) != 0);
-            italicButton.setSelected((font.getStyle() & 2) != 0);
+            boldButton.setSelected((font.getStyle() & Font.BOLD) != 0);
+            italicButton.setSelected((font.getStyle() & Font.ITALIC) != 0);
         }
     }
 
@@ -531,11 +532,11 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
             sketchPane.setMode(mode);
         }
         switch (mode) {
-            case 2:
-                getContentPane().setCursor(Cursor.getPredefinedCursor(2));
+            case SketchPane.MODE_TEXT:
+                getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
                 break;
             default:
-                getContentPane().setCursor(Cursor.getPredefinedCursor(0));
+                getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 break;
         }
     }
@@ -551,7 +552,7 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
      ********************************************************************************/
     public void setColorWellColor(Color color) {
         colorButton.setBackground(color);
-        float[] colorComponents = color.getColorComponents(ColorSpace.getInstance(1003), null);
+        float[] colorComponents = color.getColorComponents(ColorSpace.getInstance(ColorSpace.CS_GRAY), null);
         colorButton.setForeground(colorComponents[0] >= 0.5 ? Color.BLACK : Color.WHITE);
         setEdited();
     }
@@ -694,13 +695,13 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
                         if (stream.readBoolean()) {
                             if (toolbar.getParent() == null) {
                                 contentPane.remove(minimizedToolbar);
-                                contentPane.add(toolbar, "North");
+                                contentPane.add(toolbar, BorderLayout.NORTH);
                                 contentPane.validate();
                                 contentPane.repaint();
                             }
                         } else if (toolbar.getParent() != null) {
                             contentPane.remove(toolbar);
-                            contentPane.add(minimizedToolbar, "North");
+                            contentPane.add(minimizedToolbar, BorderLayout.NORTH);
                             contentPane.validate();
                             contentPane.repaint();
                         }
@@ -717,8 +718,8 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
                     float fontSize = stream.readFloat();
                     fontMenu.setSelectedItem(family);
                     fontSizeMenu.setValue(new Float(fontSize));
-                    boldButton.setSelected((style & 1) != 0);
-                    italicButton.setSelected((style & 2) != 0);
+                    boldButton.setSelected((style & Font.BOLD) != 0);
+                    italicButton.setSelected((style & Font.ITALIC) != 0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
