@@ -119,9 +119,9 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         Dimension navButtonSize = new Dimension(24, 19);
         backButton = new JButton(new AbstractAction(null) {
             public void actionPerformed(ActionEvent event) {
-                int indexOf = SketchPad.this.sketchPanes.indexOf(SketchPad.this.sketchPane);
-                if (indexOf > 0) {
-                    SketchPad.this.sketchPaneIndex = indexOf - 1;
+                int index = SketchPad.this.sketchPanes.indexOf(SketchPad.this.sketchPane);
+                if (index > 0) {
+                    SketchPad.this.sketchPaneIndex = index - 1;
                     SketchPad.this.setCurrentSketch((SketchPane) SketchPad.this.sketchPanes.elementAt(SketchPad.this.sketchPaneIndex));
                 }
             }
@@ -135,9 +135,9 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         toolbar.add(backButton);
         forwardButton = new JButton(new AbstractAction(null) {
             public void actionPerformed(ActionEvent event) {
-                int indexOf = SketchPad.this.sketchPanes.indexOf(SketchPad.this.sketchPane);
-                if (indexOf < SketchPad.this.sketchPanes.size() - 1) {
-                    SketchPad.this.sketchPaneIndex = indexOf + 1;
+                int index = SketchPad.this.sketchPanes.indexOf(SketchPad.this.sketchPane);
+                if (index < SketchPad.this.sketchPanes.size() - 1) {
+                    SketchPad.this.sketchPaneIndex = index + 1;
                     SketchPad.this.setCurrentSketch((SketchPane) SketchPad.this.sketchPanes.elementAt(SketchPad.this.sketchPaneIndex));
                 }
             }
@@ -154,11 +154,9 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         newButton.setAction(new AbstractAction("New") {
             public void actionPerformed(ActionEvent event) {
                 if (SketchPad.this.isEditable()) {
-                    int indexOf = SketchPad.this.sketchPanes.indexOf(SketchPad.this.sketchPane);
-                    Vector sketchPanes = SketchPad.this.sketchPanes;
-                    indexOf++;
-                    sketchPanes.add(indexOf, new SketchPane(SketchPad.this));
-                    SketchPad.this.sketchPaneIndex = indexOf;
+                    int index = SketchPad.this.sketchPanes.indexOf(SketchPad.this.sketchPane) + 1;
+                    SketchPad.this.sketchPanes.add(index, new SketchPane(SketchPad.this));
+                    SketchPad.this.sketchPaneIndex = index;
                     SketchPad.this.setCurrentSketch((SketchPane) SketchPad.this.sketchPanes.elementAt(SketchPad.this.sketchPaneIndex));
                 }
             }
@@ -185,10 +183,10 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
                     if (size == 1) {
                         SketchPad.this.sketchPane.clear();
                     } else {
-                        int indexOf = SketchPad.this.sketchPanes.indexOf(SketchPad.this.sketchPane);
+                        int index = SketchPad.this.sketchPanes.indexOf(SketchPad.this.sketchPane);
                         SketchPad.this.sketchPanes.remove(SketchPad.this.sketchPane);
                         size--;
-                        SketchPad.this.sketchPaneIndex = indexOf < size ? indexOf : indexOf - 1;
+                        SketchPad.this.sketchPaneIndex = index < size ? index : index - 1;
                         SketchPad.this.setCurrentSketch((SketchPane) SketchPad.this.sketchPanes.elementAt(SketchPad.this.sketchPaneIndex));
                     }
                 }
@@ -316,16 +314,16 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
             private void updateIncrement() {}
 
             public Object getNextValue() {
-                float floatValue = (Float) getValue();
-                setStepSize(new Float(floatValue < 24.0F ? 1.0F
-                        : floatValue < 48.0F ? 2.0F : floatValue < 72.0F ? 4.0F : 8.0F));
+                float fontSize = (Float) getValue();
+                setStepSize(new Float(fontSize < 24.0F ? 1.0F
+                        : fontSize < 48.0F ? 2.0F : fontSize < 72.0F ? 4.0F : 8.0F));
                 return super.getNextValue();
             }
 
             public Object getPreviousValue() {
-                float floatValue = (Float) getValue();
-                setStepSize(new Float(floatValue <= 24.0F ? 1.0F
-                        : floatValue <= 48.0F ? 2.0F : floatValue <= 72.0F ? 4.0F : 8.0F));
+                float fontSize = (Float) getValue();
+                setStepSize(new Float(fontSize <= 24.0F ? 1.0F
+                        : fontSize <= 48.0F ? 2.0F : fontSize <= 72.0F ? 4.0F : 8.0F));
                 return super.getPreviousValue();
             }
         });
@@ -425,8 +423,8 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         KeyboardFocusManager.getCurrentKeyboardFocusManager()
                 .addPropertyChangeListener("focusOwner", new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent event) {
-                Component newValue = (Component) event.getNewValue();
-                SketchPad.this.updateFontButtons(newValue instanceof TextBox ? newValue.getFont()
+                Component focusOwner = (Component) event.getNewValue();
+                SketchPad.this.updateFontButtons(focusOwner instanceof TextBox ? focusOwner.getFont()
                         : SketchPad.this.sketchPane != null ? SketchPad.this.sketchPane.getFont()
                         : SketchPad.this.contentPane.getFont());
             }
@@ -582,7 +580,6 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
      * Show the given sketch and apply the current toolbar settings to it
      ********************************************************************************/
     protected void setCurrentSketch(SketchPane sketchPane) {
-        int hadNoSketch = this.sketchPane == null ? 1 : 0;
         if (this.sketchPane != null) {
             this.sketchPane.removePropertyChangeListener("objectCount", this);
             this.sketchPane.removePropertyChangeListener("bounds", this);
@@ -606,9 +603,9 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
 
     public void updateButtons() {
         int size = sketchPanes.size();
-        int indexOf = sketchPanes.indexOf(sketchPane);
-        backButton.setEnabled(indexOf > 0);
-        forwardButton.setEnabled(indexOf < size - 1);
+        int index = sketchPanes.indexOf(sketchPane);
+        backButton.setEnabled(index > 0);
+        forwardButton.setEnabled(index < size - 1);
         if (sketchPane != null) {
             clearButton.setEnabled(sketchPane.getObjectCount() > 0);
         }
@@ -735,8 +732,7 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
                         sketchPanes.clear();
                         sketchPane = null;
                         for (int i = 0; i < count; i++) {
-                            SketchPane pane;
-                            sketchPanes.add(pane = new SketchPane(this, stream));
+                            sketchPanes.add(new SketchPane(this, stream));
                         }
                     }
                 }
@@ -744,9 +740,9 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
                 e.printStackTrace();
             }
         }
-        int min = Math.min(sketchPaneIndex, sketchPanes.size() - 1);
-        if (min >= 0 && (sketchPane == null || min != sketchPanes.indexOf(sketchPane))) {
-            setCurrentSketch((SketchPane) sketchPanes.elementAt(min));
+        int index = Math.min(sketchPaneIndex, sketchPanes.size() - 1);
+        if (index >= 0 && (sketchPane == null || index != sketchPanes.indexOf(sketchPane))) {
+            setCurrentSketch((SketchPane) sketchPanes.elementAt(index));
         } else {
             updateButtons();
         }
