@@ -119,10 +119,10 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         Dimension navButtonSize = new Dimension(24, 19);
         backButton = new JButton(new AbstractAction(null) {
             public void actionPerformed(ActionEvent event) {
-                int index = SketchPad.this.sketchPanes.indexOf(SketchPad.this.sketchPane);
+                int index = sketchPanes.indexOf(sketchPane);
                 if (index > 0) {
-                    SketchPad.this.sketchPaneIndex = index - 1;
-                    SketchPad.this.setCurrentSketch((SketchPane) SketchPad.this.sketchPanes.elementAt(SketchPad.this.sketchPaneIndex));
+                    sketchPaneIndex = index - 1;
+                    setCurrentSketch((SketchPane) sketchPanes.elementAt(sketchPaneIndex));
                 }
             }
         });
@@ -135,10 +135,10 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         toolbar.add(backButton);
         forwardButton = new JButton(new AbstractAction(null) {
             public void actionPerformed(ActionEvent event) {
-                int index = SketchPad.this.sketchPanes.indexOf(SketchPad.this.sketchPane);
-                if (index < SketchPad.this.sketchPanes.size() - 1) {
-                    SketchPad.this.sketchPaneIndex = index + 1;
-                    SketchPad.this.setCurrentSketch((SketchPane) SketchPad.this.sketchPanes.elementAt(SketchPad.this.sketchPaneIndex));
+                int index = sketchPanes.indexOf(sketchPane);
+                if (index < sketchPanes.size() - 1) {
+                    sketchPaneIndex = index + 1;
+                    setCurrentSketch((SketchPane) sketchPanes.elementAt(sketchPaneIndex));
                 }
             }
         });
@@ -153,11 +153,11 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         JButton newButton = new JButton("New");
         newButton.setAction(new AbstractAction("New") {
             public void actionPerformed(ActionEvent event) {
-                if (SketchPad.this.isEditable()) {
-                    int index = SketchPad.this.sketchPanes.indexOf(SketchPad.this.sketchPane) + 1;
-                    SketchPad.this.sketchPanes.add(index, new SketchPane(SketchPad.this));
-                    SketchPad.this.sketchPaneIndex = index;
-                    SketchPad.this.setCurrentSketch((SketchPane) SketchPad.this.sketchPanes.elementAt(SketchPad.this.sketchPaneIndex));
+                if (isEditable()) {
+                    int index = sketchPanes.indexOf(sketchPane) + 1;
+                    sketchPanes.add(index, new SketchPane(SketchPad.this));
+                    sketchPaneIndex = index;
+                    setCurrentSketch((SketchPane) sketchPanes.elementAt(sketchPaneIndex));
                 }
             }
         });
@@ -168,7 +168,7 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         copyButton = new JButton("Copy");
         copyButton.setAction(new AbstractAction("Copy") {
             public void actionPerformed(ActionEvent event) {
-                SketchPad.this.sketchPane.copy();
+                sketchPane.copy();
             }
         });
         copyButton.setBackground(null);
@@ -178,16 +178,16 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         JButton deleteButton = new JButton("Delete");
         deleteButton.setAction(new AbstractAction("Delete") {
             public void actionPerformed(ActionEvent event) {
-                if (SketchPad.this.isEditable()) {
-                    int size = SketchPad.this.sketchPanes.size();
+                if (isEditable()) {
+                    int size = sketchPanes.size();
                     if (size == 1) {
-                        SketchPad.this.sketchPane.clear();
+                        sketchPane.clear();
                     } else {
-                        int index = SketchPad.this.sketchPanes.indexOf(SketchPad.this.sketchPane);
-                        SketchPad.this.sketchPanes.remove(SketchPad.this.sketchPane);
+                        int index = sketchPanes.indexOf(sketchPane);
+                        sketchPanes.remove(sketchPane);
                         size--;
-                        SketchPad.this.sketchPaneIndex = index < size ? index : index - 1;
-                        SketchPad.this.setCurrentSketch((SketchPane) SketchPad.this.sketchPanes.elementAt(SketchPad.this.sketchPaneIndex));
+                        sketchPaneIndex = index < size ? index : index - 1;
+                        setCurrentSketch((SketchPane) sketchPanes.elementAt(sketchPaneIndex));
                     }
                 }
             }
@@ -199,8 +199,8 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         clearButton = new JButton("Clear");
         clearButton.setAction(new AbstractAction("Clear") {
             public void actionPerformed(ActionEvent event) {
-                SketchPad.this.sketchPane.clear();
-                SketchPad.this.updateButtons();
+                sketchPane.clear();
+                updateButtons();
             }
         });
         clearButton.setFont(font);
@@ -211,7 +211,7 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         ButtonGroup group = new ButtonGroup();
         JToggleButton selectButton = new JToggleButton(new AbstractAction(null) {
             public void actionPerformed(ActionEvent event) {
-                SketchPad.this.setMode(SketchPane.MODE_SELECT);
+                setMode(SketchPane.MODE_SELECT);
             }
         });
         selectButton.setIcon(new ImageIcon(classLoader.getResource("select.gif")));
@@ -224,7 +224,7 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         group.add(selectButton);
         JToggleButton drawButton = new JToggleButton(new AbstractAction(null) {
             public void actionPerformed(ActionEvent event) {
-                SketchPad.this.setMode(SketchPane.MODE_DRAW);
+                setMode(SketchPane.MODE_DRAW);
             }
         });
         drawButton.setIcon(new ImageIcon(classLoader.getResource("pencil.gif")));
@@ -239,7 +239,7 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         textButton.setFont(new Font("Serif", Font.PLAIN, 16));
         textButton.setAction(new AbstractAction("T") {
             public void actionPerformed(ActionEvent event) {
-                SketchPad.this.setMode(SketchPane.MODE_TEXT);
+                setMode(SketchPane.MODE_TEXT);
             }
         });
         textButton.setMargin(new Insets(2, 0, 0, 0));
@@ -263,22 +263,22 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         colorButton.setMargin(new Insets(0, 8, 0, 8));
         colorButton.setAction(new AbstractAction("Color") {
             public void actionPerformed(ActionEvent event) {
-                if (SketchPad.this.colorChooserFrame == null) {
-                    SketchPad.this.colorChooserFrame = new JFrame("Colors");
-                    SketchPad.this.colorChooserFrame.setBounds(100, 100, 440, 365);
-                    SketchPad.this.colorChooserFrame.setLocationRelativeTo(SketchPad.this);
-                    SketchPad.this.colorChooser = new JColorChooser(SketchPad.this.sketchPane.getForeground());
-                    SketchPad.this.colorChooserFrame.setContentPane(SketchPad.this.colorChooser);
-                    SketchPad.this.colorChooser.getSelectionModel().addChangeListener(new ChangeListener() {
+                if (colorChooserFrame == null) {
+                    colorChooserFrame = new JFrame("Colors");
+                    colorChooserFrame.setBounds(100, 100, 440, 365);
+                    colorChooserFrame.setLocationRelativeTo(SketchPad.this);
+                    colorChooser = new JColorChooser(sketchPane.getForeground());
+                    colorChooserFrame.setContentPane(colorChooser);
+                    colorChooser.getSelectionModel().addChangeListener(new ChangeListener() {
                         public void stateChanged(ChangeEvent event) {
                             Color selectedColor = ((ColorSelectionModel) event.getSource()).getSelectedColor();
-                            SketchPad.this.sketchPane.setForeground(selectedColor);
-                            SketchPad.this.setColorWellColor(selectedColor);
+                            sketchPane.setForeground(selectedColor);
+                            setColorWellColor(selectedColor);
                         }
                     });
                 }
-                SketchPad.this.colorChooserFrame.show();
-                SketchPad.this.colorChooserFrame.toFront();
+                colorChooserFrame.show();
+                colorChooserFrame.toFront();
             }
         });
         colorButton.setFocusable(false);
@@ -362,10 +362,10 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         // Swap the full toolbar for the minimized one
         minimizeButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
-                if (SketchPad.this.toolbar.getParent() == SketchPad.this.getContentPane()) {
-                    Container contentPane = SketchPad.this.getContentPane();
-                    contentPane.remove(SketchPad.this.toolbar);
-                    contentPane.add(SketchPad.this.minimizedToolbar, BorderLayout.NORTH);
+                if (toolbar.getParent() == getContentPane()) {
+                    Container contentPane = getContentPane();
+                    contentPane.remove(toolbar);
+                    contentPane.add(minimizedToolbar, BorderLayout.NORTH);
                     contentPane.validate();
                     contentPane.repaint();
                 }
@@ -380,9 +380,9 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         // Swap the minimized toolbar back for the full one
         expandButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
-                Container contentPane = SketchPad.this.getContentPane();
-                contentPane.remove(SketchPad.this.minimizedToolbar);
-                contentPane.add(SketchPad.this.toolbar, BorderLayout.NORTH);
+                Container contentPane = getContentPane();
+                contentPane.remove(minimizedToolbar);
+                contentPane.add(toolbar, BorderLayout.NORTH);
                 contentPane.validate();
                 contentPane.repaint();
             }
@@ -401,14 +401,14 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         lineMenu.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
                 float thickness = ((LineIcon) ((JComboBox) event.getSource()).getSelectedItem()).getThickness();
-                if (SketchPad.this.sketchPane != null) {
-                    SketchPad.this.sketchPane.setLineWidth(thickness);
+                if (sketchPane != null) {
+                    sketchPane.setLineWidth(thickness);
                 }
             }
         });
         ActionListener fontListener = new ActionListener() {
             public void actionPerformed(ActionEvent event) {
-                SketchPad.this.fontChanged();
+                fontChanged();
             }
         };
         fontMenu.addActionListener(fontListener);
@@ -416,7 +416,7 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
         italicButton.addActionListener(fontListener);
         fontSizeMenu.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent event) {
-                SketchPad.this.fontChanged();
+                fontChanged();
             }
         });
         // Show the font of the focused text box, or of the current sketch
@@ -424,9 +424,9 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
                 .addPropertyChangeListener("focusOwner", new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent event) {
                 Component focusOwner = (Component) event.getNewValue();
-                SketchPad.this.updateFontButtons(focusOwner instanceof TextBox ? focusOwner.getFont()
-                        : SketchPad.this.sketchPane != null ? SketchPad.this.sketchPane.getFont()
-                        : SketchPad.this.contentPane.getFont());
+                updateFontButtons(focusOwner instanceof TextBox ? focusOwner.getFont()
+                        : sketchPane != null ? sketchPane.getFont()
+                        : contentPane.getFont());
             }
         });
     }
@@ -471,9 +471,9 @@ public class SketchPad extends JApplet implements PropertyChangeListener {
                 minimizedToolbar.setBackground(background);
                 hostPage.addPropertyChangeListener("background", new PropertyChangeListener() {
                     public void propertyChange(PropertyChangeEvent event) {
-                        Color pageBackground = SketchPad.this.hostPage.getBackground();
-                        SketchPad.this.toolbar.setBackground(pageBackground);
-                        SketchPad.this.minimizedToolbar.setBackground(pageBackground);
+                        Color pageBackground = hostPage.getBackground();
+                        toolbar.setBackground(pageBackground);
+                        minimizedToolbar.setBackground(pageBackground);
                     }
                 });
             } catch (NoteTakerException e) {
