@@ -169,14 +169,14 @@ public class SketchPane extends JPanel
     clearSelection();
     boolean textMode = (mode==MODE_TEXT);
     boolean drawMode = (mode==MODE_DRAW);
-    boolean setMode  = (mode==MODE_SELECT);
+    boolean selectMode = (mode==MODE_SELECT);
     int size = objects.size();
     for( int i=0; i<size; i++) {
       SketchObject object = (SketchObject) objects.elementAt(i);
       switch (object.getType()) {
-      case 2: // text box
+      case SketchObject.TEXT:
         ((TextBox)object).setEnabled( textMode);
-        if ( setMode || drawMode) {
+        if ( selectMode || drawMode) {
           ((TextBox)object).removeMouseListener( this);
           ((TextBox)object).addMouseListener( this);
         } else {
@@ -251,7 +251,7 @@ public class SketchPane extends JPanel
   /** Returns the line width that will be used for the next drawing. */
   public float getLineWidth()
   {
-    return ((float) stroke.getLineWidth());
+    return stroke.getLineWidth();
   }
 
   /** Sets the font which will be used for future text boxes, and
@@ -661,19 +661,19 @@ public class SketchPane extends JPanel
       JComponent object = null;
       switch (dis.readInt())
       {
-      case 1: // drawing
+      case SketchObject.DRAWING:
         object = new Drawing( dis);
         break;
-      case 2: // text box
+      case SketchObject.TEXT:
         object = new TextBox(dis);
-        ((TextBox)object).addFocusListener( new TextBoxFocusListener());
+        object.addFocusListener( new TextBoxFocusListener());
         ((TextBox)object).getDocument().addDocumentListener( new TextBoxDocumentListener());
         break;
       }
       if ( object!=null)
       {
         objects.add( object);
-        add((Component)object);
+        add(object);
       }
     }
   }
@@ -816,7 +816,7 @@ public class SketchPane extends JPanel
       BufferedImage image = new BufferedImage(
         bounds.width, bounds.height,
         BufferedImage.TYPE_INT_RGB);
-      java.awt.Graphics2D g2d = (java.awt.Graphics2D) image.createGraphics();
+      java.awt.Graphics2D g2d = image.createGraphics();
       g2d.translate( -bounds.x, -bounds.y);
       paint(g2d);
       g2d.dispose();
@@ -828,7 +828,7 @@ public class SketchPane extends JPanel
       boolean hasSelection = hasSelection();
       for( int i=0; i<size; i++) {
         SketchObject object = (SketchObject) objects.elementAt(i);
-        if ( object.getType()==2
+        if ( object.getType()==SketchObject.TEXT
              && ( !hasSelection || object.isSelected())) {
           if ( buffer.length()>0) {
             buffer.append('\n');

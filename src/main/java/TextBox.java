@@ -147,7 +147,7 @@ public class TextBox extends javax.swing.JTextArea implements SketchObject
 
   public int getType()
   {
-    return 2;
+    return TEXT;
   }
 
   public void write(java.io.DataOutputStream dos) throws java.io.IOException
