@@ -76,7 +76,7 @@ public class Drawing extends JComponent implements SketchObject, MouseListener, 
             y[i] = ey;
         }
 
-        path.moveTo((float) ex, (float) ey);
+        path.moveTo(ex, ey);
 
         lastX2 = lastX = e.getX();
         lastY2 = lastY = e.getY();
@@ -101,8 +101,8 @@ public class Drawing extends JComponent implements SketchObject, MouseListener, 
     private void addPoint(float ex, float ey, boolean reset) {
         if (mouseComponent != drawComponent) {
             Point p = SwingUtilities.convertPoint(mouseComponent, (int) ex, (int) ey, drawComponent);
-            ex = (float) p.x;
-            ey = (float) p.y;
+            ex = p.x;
+            ey = p.y;
         }
 
         int i, last = nSmooth - 1;
@@ -127,10 +127,8 @@ public class Drawing extends JComponent implements SketchObject, MouseListener, 
         if (pointCount >= nSmooth) {
             float cx = 0, cy = 0;
             for (i = 0; i < nSmooth; i++) {
-                float s = x[i] * smoothing;
-                cx += s;
-                s = y[i] * smoothing;
-                cy += s;
+                cx += x[i] * smoothing;
+                cy += y[i] * smoothing;
             }
             path.lineTo(cx, cy);
         }
@@ -161,7 +159,7 @@ public class Drawing extends JComponent implements SketchObject, MouseListener, 
             }
         }
 
-        addPoint((float) ex, (float) ey, reset);
+        addPoint(ex, ey, reset);
 
         Graphics g = drawComponent.getGraphics();
         Point origin = SwingUtilities.convertPoint(mouseComponent, 0, 0, drawComponent);
@@ -223,13 +221,11 @@ public class Drawing extends JComponent implements SketchObject, MouseListener, 
 
         float seg[] = new float[6];
         PathIterator p = path.getPathIterator(null);
-        int count = 0;
 
         while (!p.isDone()) {
             p.currentSegment(seg);
             out.writeFloat(seg[0]);
             out.writeFloat(seg[1]);
-            count++;
             p.next();
         }
 
